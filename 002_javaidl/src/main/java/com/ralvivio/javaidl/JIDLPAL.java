@@ -49,6 +49,16 @@ public class JIDLPAL
 
       if( JIDLPlatform.platformSupportsOutOfProcessGraphics() )
       {
+         // The JDK loads its own awt first: a library loaded here first could not be loaded by
+         // the JDK's class loader, and AWT would fail to start; loaded second, it is already loaded.
+         try
+         {
+            Class.forName("java.awt.Toolkit");
+         }
+         catch( Throwable t )
+         {
+         }
+
          if(JIDLPlatform.loadNeededLibrary(g_JavaBinLocation,JIDLPAL.AWT_LIB_NAME)< 0 )
          {
          }
