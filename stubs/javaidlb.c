@@ -321,7 +321,7 @@ static jlong run_command(JNIEnv *env, Wrapper *w, const char *name, int argc, jo
     if (strcasecmp(name, "NOTIFY") == 0 || strcasecmp(name, "CURSOR") == 0) {
         char *s1 = argc > 0 ? to_cstring(env, args[0]) : strdup("");
         char *s2 = argc > 1 ? to_cstring(env, args[1]) : strdup("");
-        if (toupper((unsigned char)name[0]) == 'N')
+        if (strcasecmp(name, "NOTIFY") == 0)
             route_notify(env, w, s1, s2);
         else
             call_route(env, "routeCursorChangeToObject", "(JLjava/lang/String;)V", w->cookie, s1, NULL);
@@ -722,8 +722,8 @@ JNIEXPORT jobject JNICALL PAL(nativeCallFunction)(JNIEnv *env, jobject self, jlo
     return new_return_object(env, rc, result);
 }
 
-JNIEXPORT jlong JNICALL PAL(nativeSetProperty)(JNIEnv *env, jobject self, jlong cookie,
-                                               jstring property, jobject value, jint palFlag)
+/* sets a property of a created object, or with bVariable a variable of its process */
+static jlong set_named(JNIEnv *env, jlong cookie, jstring jname, jobject value, int bVariable)
 {
     jlong rc = 0;
 
@@ -732,16 +732,16 @@ JNIEXPORT jlong JNICALL PAL(nativeSetProperty)(JNIEnv *env, jobject self, jlong 
     if (w == NULL) {
         rc = t_errCode;
     } else {
-        char *name = jstr_dup(env, property, 1);
-        set_var(env, &w->props, name, value);
+        char *name = jstr_dup(env, jname, 0);
+        set_var(env, bVariable ? &w->proc->vars : &w->props, name, value);
         free(name);
     }
     UNLOCK();
     return rc;
 }
 
-JNIEXPORT jobject JNICALL PAL(nativeGetProperty)(JNIEnv *env, jobject self, jlong cookie,
-                                                 jstring property, jint palFlag)
+/* gets a property of a created object, or with bVariable a variable of its process */
+static jobject get_named(JNIEnv *env, jlong cookie, jstring jname, int bVariable)
 {
     jlong rc = 0;
     jobject result = NULL;
@@ -751,16 +751,30 @@ JNIEXPORT jobject JNICALL PAL(nativeGetProperty)(JNIEnv *env, jobject self, jlon
     if (w == NULL) {
         rc = t_errCode;
     } else {
-        char *name = jstr_dup(env, property, 1);
-        Var *prop = find_var(w->props, name);
-        if (prop)
-            result = (*env)->NewLocalRef(env, prop->value);
+        char *name = jstr_dup(env, jname, 1);
+        Var *v = find_var(bVariable ? w->proc->vars : w->props, name);
+        if (v)
+            result = (*env)->NewLocalRef(env, v->value);
+        else if (bVariable)
+            rc = fail(ERR_GENERAL, "Variable is undefined: %s.", name);
         else
             rc = fail(ERR_GENERAL, "Property is undefined: %s::%s", w->cls, name);
         free(name);
     }
     UNLOCK();
     return new_return_object(env, rc, result);
+}
+
+JNIEXPORT jlong JNICALL PAL(nativeSetProperty)(JNIEnv *env, jobject self, jlong cookie,
+                                               jstring property, jobject value, jint palFlag)
+{
+    return set_named(env, cookie, property, value, 0);
+}
+
+JNIEXPORT jobject JNICALL PAL(nativeGetProperty)(JNIEnv *env, jobject self, jlong cookie,
+                                                 jstring property, jint palFlag)
+{
+    return get_named(env, cookie, property, 0);
 }
 
 JNIEXPORT jstring JNICALL PAL(nativeGetObjVariableName)(JNIEnv *env, jobject self, jlong cookie)
@@ -778,41 +792,12 @@ JNIEXPORT jstring JNICALL PAL(nativeGetObjVariableName)(JNIEnv *env, jobject sel
 JNIEXPORT jint JNICALL PAL(nativeSetIDLVariable)(JNIEnv *env, jobject self, jlong cookie,
                                                  jstring sVar, jobject value)
 {
-    jlong rc = 0;
-
-    LOCK();
-    Wrapper *w = find_object(cookie);
-    if (w == NULL) {
-        rc = t_errCode;
-    } else {
-        char *name = jstr_dup(env, sVar, 1);
-        set_var(env, &w->proc->vars, name, value);
-        free(name);
-    }
-    UNLOCK();
-    return (jint)rc;
+    return (jint)set_named(env, cookie, sVar, value, 1);
 }
 
 JNIEXPORT jobject JNICALL PAL(nativeGetIDLVariable)(JNIEnv *env, jobject self, jlong cookie, jstring sVar)
 {
-    jlong rc = 0;
-    jobject result = NULL;
-
-    LOCK();
-    Wrapper *w = find_object(cookie);
-    if (w == NULL) {
-        rc = t_errCode;
-    } else {
-        char *name = jstr_dup(env, sVar, 1);
-        Var *var = find_var(w->proc->vars, name);
-        if (var)
-            result = (*env)->NewLocalRef(env, var->value);
-        else
-            rc = fail(ERR_GENERAL, "Variable is undefined: %s.", name);
-        free(name);
-    }
-    UNLOCK();
-    return new_return_object(env, rc, result);
+    return get_named(env, cookie, sVar, 1);
 }
 
 JNIEXPORT jint JNICALL PAL(nativeExecuteString)(JNIEnv *env, jobject self, jlong cookie, jstring command)

@@ -25,12 +25,13 @@ class JIDLPlatformTest
       }
    }
 
-   // The child JVM: creates two objects and ends, leaving them to the shutdown hook.
+   // The child JVM: creates two objects, then starts AWT, and ends, leaving them to the shutdown hook.
    public static void main(String[] args)
    {
       new Thing("").createObject();
       new Thing("worker").createObject();
       System.out.println("tracked " + JIDLPAL.getTrackedObjectsCount());
+      new java.awt.Canvas();
    }
 
    private static String g_sChildOutput;

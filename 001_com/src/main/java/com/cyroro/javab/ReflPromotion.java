@@ -2,6 +2,7 @@ package com.cyroro.javab;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class ReflPromotion
@@ -51,6 +52,21 @@ public class ReflPromotion
 		return to.isAssignableFrom(from);
 	}
 
+	// True when each class of from may be promoted to the class of to at the same place.
+	private static boolean mayClassesBePromoted(Class[] from, Class[] to)
+	{
+		if (from.length != to.length)
+			return false;
+
+		for (int i = 0; i < to.length; i++)
+		{
+			if (!mayClassBePromoted(from[i], to[i]))
+				return false;
+		}
+
+		return true;
+	}
+
 	/**
 	 * Returns true if each parameter of the signature may be promoted to the method's parameter at
 	 * the same place and, when the return type is checked, the method's return type to the
@@ -58,17 +74,8 @@ public class ReflPromotion
 	 */
 	public static boolean maySigBePromotedToMethod(String sSig, Method m, int iOpts)
 	{
-		Class[] classArr = ReflUtil.sigToClassArray(sSig);
-		Class[] paramArr = m.getParameterTypes();
-
-		if (classArr.length != paramArr.length)
+		if (!mayClassesBePromoted(ReflUtil.sigToClassArray(sSig), m.getParameterTypes()))
 			return false;
-
-		for (int i = 0; i < paramArr.length; i++)
-		{
-			if (!mayClassBePromoted(classArr[i], paramArr[i]))
-				return false;
-		}
 
 		if (ReflObject.checkReturnType(iOpts))
 		{
@@ -82,37 +89,7 @@ public class ReflPromotion
 
 	public static boolean doesMethodHaveExactSig(Method m, String sSig)
 	{
-		Class[] classArr = ReflUtil.sigToClassArray(sSig);
-		Class[] paramArr = m.getParameterTypes();
-
-		if (classArr.length != paramArr.length)
-			return false;
-
-		for (int i = 0; i < paramArr.length; i++)
-		{
-			if (classArr[i] != paramArr[i])
-				return false;
-		}
-
-		return true;
-	}
-
-	// True when each parameter of m1 may be promoted to the parameter of m2 at the same place.
-	private static boolean isAsSpecific(Method m1, Method m2)
-	{
-		Class[] params1 = m1.getParameterTypes();
-		Class[] params2 = m2.getParameterTypes();
-
-		if (params1.length != params2.length)
-			return false;
-
-		for (int i = 0; i < params1.length; i++)
-		{
-			if (!mayClassBePromoted(params1[i], params2[i]))
-				return false;
-		}
-
-		return true;
+		return Arrays.equals(m.getParameterTypes(), ReflUtil.sigToClassArray(sSig));
 	}
 
 	/**
@@ -131,7 +108,9 @@ public class ReflPromotion
 			for (int j = 0; j < vMethods.size(); j++)
 			{
 				Method other = (Method)vMethods.elementAt(j);
-				if (i != j && isAsSpecific(other, m) && !isAsSpecific(m, other))
+				// other is more specific: its parameters go to m's, and not the other way round
+				if (i != j && mayClassesBePromoted(other.getParameterTypes(), m.getParameterTypes())
+				    && !mayClassesBePromoted(m.getParameterTypes(), other.getParameterTypes()))
 				{
 					bMostSpecific = false;
 					break;
