@@ -818,12 +818,13 @@ JNIEXPORT void JNICALL PAL(nativeRegisterOutputCallback)(JNIEnv *env, jclass cls
     g_outputCallback = 1;
 }
 
+/* an unknown cookie (such as 0 before creation) is passed over */
 static void set_notify(jlong cookie, int on)
 {
     LOCK();
-    Wrapper *w = find_wrapper(cookie);
-    if (w)
-        w->notify = on;
+    for (Wrapper *w = g_wrappers; w; w = w->next)
+        if (w->cookie == cookie)
+            w->notify = on;
     UNLOCK();
 }
 
