@@ -152,13 +152,22 @@ static Process *get_process(const char *name)
     return p;
 }
 
-static Wrapper *find_wrapper(jlong cookie)
+/* the wrapper of a cookie, or NULL */
+static Wrapper *lookup_wrapper(jlong cookie)
 {
     for (Wrapper *w = g_wrappers; w; w = w->next)
         if (w->cookie == cookie)
             return w;
-    fail(ERR_GENERAL, "Unknown object cookie: %lld", (long long)cookie);
     return NULL;
+}
+
+/* the wrapper of a cookie, else NULL with the error recorded */
+static Wrapper *find_wrapper(jlong cookie)
+{
+    Wrapper *w = lookup_wrapper(cookie);
+    if (w == NULL)
+        fail(ERR_GENERAL, "Unknown object cookie: %lld", (long long)cookie);
+    return w;
 }
 
 /* the wrapper of a created object, else NULL with the error recorded */
@@ -822,9 +831,9 @@ JNIEXPORT void JNICALL PAL(nativeRegisterOutputCallback)(JNIEnv *env, jclass cls
 static void set_notify(jlong cookie, int on)
 {
     LOCK();
-    for (Wrapper *w = g_wrappers; w; w = w->next)
-        if (w->cookie == cookie)
-            w->notify = on;
+    Wrapper *w = lookup_wrapper(cookie);
+    if (w)
+        w->notify = on;
     UNLOCK();
 }
 
@@ -953,9 +962,9 @@ JNIEXPORT jlong JNICALL PAL(nativeObjRefCookie2HVID)(JNIEnv *env, jobject self, 
     jlong hvid = -1;
 
     LOCK();
-    for (Wrapper *w = g_wrappers; w; w = w->next)
-        if (w->cookie == objref && w->window != 0)
-            hvid = w->window;
+    Wrapper *w = lookup_wrapper(objref);
+    if (w && w->window != 0)
+        hvid = w->window;
     UNLOCK();
     return hvid;
 }
