@@ -67,6 +67,9 @@ class ReflObjectTest
 		assertEquals(ReflObject.JB_STATIC_MEMBER, ReflObject.doesClassHaveMethodAndSig(BASE, "over", "(I)V", 0));
 		assertEquals(0, ReflObject.doesClassHaveMethodAndSig(BASE, "run", "(B)V", 0));
 		assertEquals(ReflObject.JB_DYNAMIC_MEMBER, ReflObject.doesClassHaveMethodAndSig(BASE, "run", "(B)V", PROMOTE));
+		// the return type is compared only while the check is on
+		assertEquals(0, ReflObject.doesClassHaveMethodAndSig(BASE, "total", "(J)I", 0));
+		assertEquals(1, ReflObject.doesClassHaveMethodAndSig(BASE, "total", "(J)I", ReflObject.RETURNTYPE_NOCHECK));
 		assertEquals("J", ReflObject.getMethodRTNameByNameAndSig(BASE, "total", "(J)J", 0));
 		assertEquals("J", ReflObject.getMethodRTNameByNameAndSig(BASE, "total", "(I)J", PROMOTE));
 		assertNull(ReflObject.getMethodRTNameByNameAndSig("no.such.Cls", "total", "(J)J", 0));

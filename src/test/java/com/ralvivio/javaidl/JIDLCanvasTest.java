@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.BlockingQueue;
@@ -15,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 // Needs a display: run under xvfb-run where there is none.
 class JIDLCanvasTest
@@ -50,6 +53,7 @@ class JIDLCanvasTest
    }
 
    @Test
+   @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
    void canvasInFrameDrawsAndForwardsEvents() throws Exception
    {
       Frame frame = new Frame("JIDLCanvasTest");
@@ -99,6 +103,26 @@ class JIDLCanvasTest
 
          p.executeString("CURSOR, 'CROSSHAIR'");
          waitFor(() -> p.getCursor().getType() == Cursor.CROSSHAIR_CURSOR);
+
+         // an expose refused while the process is busy still unlocks the drawing surface
+         Throwable[] refused = new Throwable[1];
+         p.addIDLOutputListener((obj, s) -> {
+            try
+            {
+               p.IDLcomponentExposed(p);
+            }
+            catch (Throwable ex)
+            {
+               refused[0] = ex;
+            }
+         });
+         EventQueue.invokeAndWait(() -> p.executeString("PRINT, 1"));
+         assertInstanceOf(JIDLBusyException.class, refused[0]);
+         Thread sync = new Thread(() -> Toolkit.getDefaultToolkit().sync());
+         sync.setDaemon(true);
+         sync.start();
+         sync.join(5000);
+         assertFalse(sync.isAlive(), "the drawing surface stayed locked");
       }
       finally
       {

@@ -109,8 +109,8 @@ public class ReflObject {
 		// inherited ones, whatever the CHECK_SUPERCLASSES bit says.
 		if(!isDataPromotionMatch(iOpts))
 		{
-			// need to have an exact sig and return type match
-	        Method m = getMatchingMethodExactSigAndReturnType(cl, sExactMethod, sSig);
+			// need to have an exact sig match, and a return type match unless the check is off
+	        Method m = getMatchingMethodExactSigAndReturnType(cl, sExactMethod, sSig, iOpts);
 	        if (m != null) mRetVal = m;
 		}
 		else
@@ -377,7 +377,7 @@ public class ReflObject {
 	}
 
 
-  	private static Method getMatchingMethodExactSigAndReturnType(Class cl, String sExactMethod, String sSig)
+  	private static Method getMatchingMethodExactSigAndReturnType(Class cl, String sExactMethod, String sSig, int iOpts)
   	{
   		Method m = null;
 
@@ -390,8 +390,8 @@ public class ReflObject {
   			{
   				Class retClass = ReflUtil.sigToReturnType(sSig);
   				// Class objects are compared by identity, so the return type from the signature
-  				// must be the very same Class as the method's return type.
-  				if(m.getReturnType() != retClass)
+  				// must be the very same Class as the method's return type, unless the check is off.
+  				if(checkReturnType(iOpts) && m.getReturnType() != retClass)
   					m = null;
   			}
   		}

@@ -490,9 +490,15 @@ public abstract class JIDLCanvas extends Canvas implements JIDLObjectI, Componen
       long ds = m_jawt.lock();
       if (ds != 0)
       {
-        // If OnExpose throws, unlock is never reached.
-        m_interface.OnExpose(this);
-        m_jawt.unlock();
+        // Unlocked even when OnExpose throws.
+        try
+        {
+          m_interface.OnExpose(this);
+        }
+        finally
+        {
+          m_jawt.unlock();
+        }
       }
     }
   }

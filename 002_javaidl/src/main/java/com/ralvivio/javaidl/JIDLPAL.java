@@ -289,9 +289,10 @@ public class JIDLPAL
             throwJIDLException(JIDLPAL.JAVAPAL_ERRCODE,"createObject",false);
          }
 
-         // A new wrapper cookie replaces m_cookie on every call; the cookie must be mapped before
-         // nativeCreateObject runs so that native callbacks made during construction can find this
-         // PAL.
+         // A new wrapper cookie replaces m_cookie on every call, so an object already created is
+         // destroyed first; the cookie must be mapped before nativeCreateObject runs so that native
+         // callbacks made during construction can find this PAL.
+         if( m_bObjCreated ) destroyObject();
          m_cookie = nativeRegisterWrapper(sClassName,m_iOPSFlags,m_sProcessName);
          if( JIDLPAL.nativeIsRetValBad(m_cookie) )
          {
@@ -850,6 +851,7 @@ public class JIDLPAL
                         }
                         catch( Throwable t1 )
                         {
+                           t1.printStackTrace();
                         }
                      }
                   } );
@@ -857,6 +859,7 @@ public class JIDLPAL
          }
          catch( Throwable t1 )
          {
+            t1.printStackTrace();
          }
       }
    }
@@ -1146,17 +1149,21 @@ public class JIDLPAL
    public static JIDLObjectI[] getAllTrackedObjects()
    {
       JIDLObjectI objects[] = null;
-      int len = g_cookieToPALMapping.size();
-      if( len == 0 ) return null;
-      objects = new JIDLObjectI[len];
-
-      int i=0;
-      Enumeration e = g_cookieToPALMapping.elements();
-      while( e.hasMoreElements() )
+      // the count and the listing are taken under the table's lock, so no object is added between
+      synchronized( g_cookieToPALMapping )
       {
-        JIDLPAL pal = (JIDLPAL)e.nextElement();
-        JIDLObjectI obj = pal.getObject();
-        objects[i++] = obj;
+         int len = g_cookieToPALMapping.size();
+         if( len == 0 ) return null;
+         objects = new JIDLObjectI[len];
+
+         int i=0;
+         Enumeration e = g_cookieToPALMapping.elements();
+         while( e.hasMoreElements() )
+         {
+           JIDLPAL pal = (JIDLPAL)e.nextElement();
+           JIDLObjectI obj = pal.getObject();
+           objects[i++] = obj;
+         }
       }
       return objects;
    }
