@@ -506,7 +506,7 @@ public class ReflObject {
 		int iRetVal = 0;
 	
 		Object obj = getMethodNameUniqueMatch(cl, sMethod, iOpts);
-		iRetVal = (obj != null) ? 1 : 0;
+		iRetVal = (obj != null) ? JB_EXISTS : JB_DNE;
 	
 		return iRetVal;
 	}
@@ -912,7 +912,7 @@ public class ReflObject {
 		Object obj = null;
 	
 		obj = getFieldNameUniqueMatch(cl, sField, iOpts);
-		iRetVal = (obj != null) ? 1 : 0;
+		iRetVal = (obj != null) ? JB_EXISTS : JB_DNE;
 	
 		return iRetVal;
 	}

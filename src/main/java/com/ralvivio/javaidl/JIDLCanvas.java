@@ -38,14 +38,14 @@ public abstract class JIDLCanvas extends Canvas implements JIDLObjectI, Componen
     if (jpal.computeGCData())
     {
         long reqdepth, reqid;
-        // Only renderer 0 (OPENGL_RENDERER) reads keys 1 and 3; every other value, including
-        // unknown ones, reads keys 2 and 4 as the software renderer does.
-        if (iRenderer == 0) {
-            reqdepth = jpal.getGCData(1L);
-            reqid    = jpal.getGCData(3L);
+        // Only OPENGL_RENDERER reads the GL keys; every other value, including unknown ones,
+        // reads the Mesa keys as the software renderer does.
+        if (iRenderer == OPENGL_RENDERER) {
+            reqdepth = jpal.getGCData(JIDLPAL.GC_GLDEPTH);
+            reqid    = jpal.getGCData(JIDLPAL.GC_GLID);
         } else {
-            reqdepth = jpal.getGCData(2L);
-            reqid    = jpal.getGCData(4L);
+            reqdepth = jpal.getGCData(JIDLPAL.GC_MESADEPTH);
+            reqid    = jpal.getGCData(JIDLPAL.GC_MESAID);
         }
 
         GraphicsDevice dev = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
