@@ -206,8 +206,7 @@ public class ReflObject {
 
             else
             {
-                Class tmpSuperClass = currentClass.getSuperclass();
-                currentClass = tmpSuperClass;
+                currentClass = currentClass.getSuperclass();
             }
         }
 		
@@ -321,16 +320,13 @@ public class ReflObject {
 
 	private static Vector getMatchingMethods(Class cl, String sMethod, int iOpts) {
 
-		int iMatches = 0;
-		
 		Vector matches = new Vector<Method>();
 		Vector setOfMethods = getMethodsByName(cl, iOpts);
 
         // keeps the methods in the order found
         Iterator i = setOfMethods.iterator();
         while(i.hasNext()) {
-            Object obj = i.next();
-            Method m = (Method)obj;
+            Method m = (Method) i.next();
             if(sMethod.equals(m.getName())) matches.add(m);
         }
 
@@ -368,7 +364,6 @@ public class ReflObject {
 		// Again backwards, so that removal does not skip the next candidate.
 		for (int i = max; i >= 0; i--) {
 			obj = (Method)matches.elementAt(i);
-			int n = obj.getParameterTypes().length;
 			if (ReflPromotion.maySigBePromotedToMethod(sSig, obj, iOpts) == false) matches.remove(i);
 		}
 		
@@ -472,8 +467,7 @@ public class ReflObject {
 		Iterator i = setOfMethods.iterator();
 	
 		while (i.hasNext()) {
-			Object obj = i.next();
-			String m = (String) obj;
+			String m = (String) i.next();
 	
 			// Now that we have a name to examine, perform the comparison
 			if (!isLooseMatch(iOpts)) {
@@ -569,8 +563,7 @@ public class ReflObject {
     	        	if(!isCheckSupers(iOpts)) currentClass = null;
     	        	else
     	        	{
-    	        	    Class tmpSuperClass = currentClass.getSuperclass();
-    	        	    currentClass = tmpSuperClass;
+    	        	    currentClass = currentClass.getSuperclass();
     	        	}
             	}
 
@@ -593,13 +586,10 @@ public class ReflObject {
 														int iOpts)
 	{
 		Class clMatch = null;
-		String sMatch = "";
 		
 		clMatch = getMethodRTByNameAndSig(cl, sMethod, sSig, iOpts);			
-		if(clMatch != null) sMatch = clMatch.getName();
 
-		// When no method matches, null is passed to convertClassToString. sMatch does not affect
-		// the result.
+		// When no method matches, null is passed to convertClassToString.
 		return ReflUtil.convertClassToString(clMatch);
 	}
 	
@@ -656,8 +646,7 @@ public class ReflObject {
 				currentClass = null;
 			}
 			else {
-				Class tmpSuperClass = currentClass.getSuperclass();
-				currentClass = tmpSuperClass;
+				currentClass = currentClass.getSuperclass();
 			}
 		}
 	
@@ -696,8 +685,7 @@ public class ReflObject {
 				currentClass = null;
 			}
 			else {
-				Class tmpSuperClass = currentClass.getSuperclass();
-				currentClass = tmpSuperClass;
+				currentClass = currentClass.getSuperclass();
 			}
 		}
 	
@@ -713,16 +701,13 @@ public class ReflObject {
 	}
 	
 	private static Vector getMatchingFields(Class cl, String sField, int iOpts) {
-		int iMatches = 0;
-	
 		Vector matches = new Vector<Field>();
 	
 		Vector setOfFields = getFieldsByName(cl, iOpts);
 	
 		Iterator i = setOfFields.iterator();
 		while (i.hasNext()) {
-			Object obj = i.next();
-			Field f = (Field) obj;
+			Field f = (Field) i.next();
 			if (sField.equals(f.getName())) {
 				matches.add(f);
 			}
@@ -825,8 +810,7 @@ public class ReflObject {
 		Iterator i = setOfFields.iterator();
 	
 		while (i.hasNext()) {
-			Object obj = i.next();
-			String f = (String) obj;
+			String f = (String) i.next();
 	
 			// Now that we have a name to examine, perform the comparison
 			if (!isLooseMatch(iOpts)) {

@@ -68,10 +68,6 @@ public class ReflUtil
 			{
 				sRetType = "S";
 			}
-			else if (sType.equals("int"))
-			{
-				sRetType = "I";
-			}
 			else if (sType.equals("long"))
 			{
 				sRetType = "J";
@@ -109,9 +105,7 @@ public class ReflUtil
 	public static String getClassName(Object obj)
 	{
 		// Throws NullPointerException on null; the name uses dots, not descriptor slashes.
-		Class cl = obj.getClass();
-		String s = cl.getName();
-		return s;
+		return obj.getClass().getName();
 	}
 
 	private static Class[] sigToClassArray(String sSig, boolean translateVoid)
@@ -300,9 +294,7 @@ public class ReflUtil
 
 	public static String fieldToJNIType(Field f)
 	{
-		String sRetVal = "";
-		sRetVal = convertClassToString(f.getType());
-		return sRetVal;
+		return convertClassToString(f.getType());
 	}
 
 	public static String ctorToJNISig(Constructor m)
