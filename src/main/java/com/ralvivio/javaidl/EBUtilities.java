@@ -44,9 +44,7 @@ public class EBUtilities {
     private static String queryIDLLibraryLocation(String iniKey) {
         // May return null when no value is found; callers pass null straight through to their own
         // callers.
-        String iniVal = nativeQueryIDLLibraryLocation(iniKey);
-
-        return iniVal;
+        return nativeQueryIDLLibraryLocation(iniKey);
     }
 
     /**

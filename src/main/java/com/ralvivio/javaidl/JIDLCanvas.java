@@ -589,9 +589,7 @@ public abstract class JIDLCanvas extends Canvas implements JIDLObjectI, Componen
   }
   protected boolean isCapsLocked()
   {
-    boolean capsLocked = false;
-    capsLocked = getToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
-    return capsLocked;
+    return getToolkit().getLockingKeyState(KeyEvent.VK_CAPS_LOCK);
   }
   /**
    * Key presses are forwarded only to the registered IDL key listeners; with none registered, they

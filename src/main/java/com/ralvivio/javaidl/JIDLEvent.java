@@ -171,8 +171,8 @@ public class JIDLEvent {
         // lparam packs x in the low 16 bits and y in the high 16 bits. lp 0x00640032 gives x=50,
         // y=100. Both halves are read unsigned, so a negative coordinate comes out in
         // 32768..65535.
-        int x = (int)((lp & 0x0000FFFF));
-        int y = (int)((lp & 0xFFFF0000) >>> 16);
+        int x = lp & 0x0000FFFF;
+        int y = (lp & 0xFFFF0000) >>> 16;
 
         int modifiers = 0;
         int mouseID = 0;

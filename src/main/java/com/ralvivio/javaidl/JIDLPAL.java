@@ -1173,8 +1173,7 @@ public class JIDLPAL
     **************************************************************************/
    static private JIDLPAL getPALFromCookie(long cookie)
    {
-      Object o = g_cookieToPALMapping.get(new Long(cookie));
-      return (JIDLPAL)o;
+      return (JIDLPAL)g_cookieToPALMapping.get(new Long(cookie));
    }
 
    static private void addCookieToPALMapping(long cookie,Object obj)
