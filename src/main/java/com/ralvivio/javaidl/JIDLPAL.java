@@ -366,7 +366,7 @@ public class JIDLPAL
          m_bObjCreated = false;
 
          // Make sure to do this no matter what!
-         long junk = nativeReleaseWrapper(m_cookie);
+         long releaseVal = nativeReleaseWrapper(m_cookie);
 
          // A destroy error takes priority over a release error; when both fail only the destroy
          // error is thrown.
@@ -376,9 +376,9 @@ public class JIDLPAL
          }
 
          // report a failure to unlink the cookie from the native environment
-         if( JIDLPAL.nativeIsRetValBad(junk) )
+         if( JIDLPAL.nativeIsRetValBad(releaseVal) )
          {
-            throwJIDLException(junk,"ReleaseWrapper",true);
+            throwJIDLException(releaseVal,"ReleaseWrapper",true);
          }
 
          endTransaction(m_cookie);
